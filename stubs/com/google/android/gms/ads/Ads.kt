@@ -13,16 +13,15 @@ object MobileAds {
     fun initialize(context: Context, applicationCode: String) {}
 }
 
-class AdRequest private constructor(val networkExtras: Map<Class<*>, Bundle>) {
+class AdRequest private constructor() {
     /** No device is registered as a test device. */
     fun isTestDevice(context: Context) = false
 
     class Builder {
-        private val networkExtras = mutableMapOf<Class<*>, Bundle>()
+        /** The extras are for the ad network, which is not reached here. */
+        fun addNetworkExtrasBundle(adapterClass: Class<*>, networkExtras: Bundle) = this
 
-        fun addNetworkExtrasBundle(adapterClass: Class<*>, networkExtras: Bundle) = apply { this.networkExtras[adapterClass] = networkExtras }
-
-        fun build() = AdRequest(networkExtras)
+        fun build() = AdRequest()
     }
 }
 
