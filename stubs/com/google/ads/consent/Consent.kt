@@ -1,10 +1,12 @@
 // Stand-in for the Google consent SDK: no server is asked, so the location is always taken as in
 // the EEA or unknown. The consent status is kept in the app's preferences across starts, and the
-// form is a plain dialog offering the options the builder asked for.
+// form is a plain dialog offering the options the builder asked for. Like the SDK's form, which
+// is fetched, it fails to load when no network is connected.
 package com.google.ads.consent
 
 import android.app.AlertDialog
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import java.net.URL
@@ -47,7 +49,9 @@ class ConsentInformation private constructor(context: Context) {
 class ConsentForm private constructor(private val builder: Builder) {
 
     fun load() {
+        val network = (builder.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         if (builder.privacyUrl == null) builder.listener.onConsentFormError("No privacy policy URL")
+        else if (network?.isConnected != true) builder.listener.onConsentFormError("No network")
         else builder.listener.onConsentFormLoaded()
     }
 

@@ -103,15 +103,17 @@ class MainActivity : AppCompatActivity() {
                                     override fun onConsentFormClosed(consentStatus: ConsentStatus?, userPrefersAdFree: Boolean?) {
                                         super.onConsentFormClosed(consentStatus, userPrefersAdFree)
                                         Log.d("SplashScreen", "Consent form Closed ")
+                                        if (consentStatus == ConsentStatus.NON_PERSONALIZED) mostrarNoPersonalizados()
                                     }
 
                                     override fun onConsentFormError(errorDescription: String?) {
                                         super.onConsentFormError(errorDescription)
                                         Log.d("ERROR222", errorDescription)
-                                        // If the form fails, the code falls back to personalized
-                                        // ads and stores PERSONALIZED as the consent status, so no
-                                        // choice from the user is recorded.
-                                        mostrarPersonalizados()
+                                        // If the form fails, no choice was made: the code falls back
+                                        // to non-personalized ads and keeps the status UNKNOWN, so the
+                                        // form is offered again on the next start.
+                                        mostrarNoPersonalizados()
+                                        ConsentInformation.getInstance(this@MainActivity).setConsentStatus(ConsentStatus.UNKNOWN)
                                     }
                                 })
                                 .withPersonalizedAdsOption()
@@ -216,7 +218,7 @@ class MainActivity : AppCompatActivity() {
 
     fun mostrarPersonalizados() {
         val consentInformation = ConsentInformation.getInstance(this@MainActivity)
-        // This stores PERSONALIZED even when the method is reached from the form error path.
+        // This stores PERSONALIZED as the consent status.
         consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED)
         Log.d("PERRRRRR", "ENTRAPER")
         adview = findViewById(R.id.adView)

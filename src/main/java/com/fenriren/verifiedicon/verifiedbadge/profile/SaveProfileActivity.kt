@@ -249,9 +249,10 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
         try {
             val out = FileOutputStream(file)
 
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            out.use {
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -310,14 +311,13 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
             )
             f.createNewFile()
             val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
+            fo.use { fo.write(bytes.toByteArray()) }
             // Registers the new file with the media scanner so it shows up in the gallery.
             MediaScannerConnection.scanFile(
                 this,
                 arrayOf(f.path),
                 arrayOf("image/jpeg"), null
             )
-            fo.close()
 
             // Returns the absolute path on success, or an empty string after an IOException.
             return f.absolutePath

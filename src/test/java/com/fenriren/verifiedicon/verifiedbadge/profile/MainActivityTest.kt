@@ -1,5 +1,6 @@
 package com.fenriren.verifiedicon.verifiedbadge.profile
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -11,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
@@ -54,11 +56,26 @@ class MainActivityTest {
     }
 
     @Test
-    fun consentFormChoosingNonPersonalizedLoadsNonPersonalizedAdsOnTheNextStart() {
+    fun consentFormChoosingNonPersonalizedLoadsNonPersonalizedAdsAtOnceAndOnTheNextStart() {
         val activity = chooseConsentAndRestart(1)
-        assertEquals(1, ShadowLog.getLogsForTag("NOPER").size)
+        assertEquals(2, ShadowLog.getLogsForTag("NOPER").size)
         assertTrue(ShadowLog.getLogsForTag("PERRRRRR").isEmpty())
         assertEquals("1", activity.anunciosNoPersonalizados().getString("npa"))
+    }
+
+    @Test
+    fun consentFormThatFailsToLoadServesNonPersonalizedAdsAndAsksAgainOnTheNextStart() {
+        val connectivityManager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = connectivityManager.activeNetworkInfo
+        val connectivity = shadowOf(connectivityManager)
+        connectivity.setActiveNetworkInfo(null)
+        start()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(1, ShadowLog.getLogsForTag("NOPER").size)
+        assertTrue(ShadowLog.getLogsForTag("PERRRRRR").isEmpty())
+        connectivity.setActiveNetworkInfo(network)
+        start()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
     }
 
     @Test
