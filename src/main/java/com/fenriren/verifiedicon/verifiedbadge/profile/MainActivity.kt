@@ -28,7 +28,7 @@ import java.net.URL
 class MainActivity : AppCompatActivity() {
 
     private lateinit var adview: AdView
-    private lateinit var interestitial: InterstitialAd
+    private lateinit var interstitial: InterstitialAd
 
 
     private lateinit var pbLoading: ProgressBar
@@ -142,8 +142,8 @@ class MainActivity : AppCompatActivity() {
         startBtn.setOnClickListener {
             // When an interstitial is shown, navigation is left to onAdClosed. Otherwise the click
             // moves on at once, so the user is never stuck waiting on an ad.
-            if (interestitial!!.isLoaded) {
-                interestitial!!.show()
+            if (interstitial!!.isLoaded) {
+                interstitial!!.show()
             } else {
                 goNextView()
             }
@@ -172,13 +172,13 @@ class MainActivity : AppCompatActivity() {
         adview.loadAd(adRequest)
 
         // ADMOB: This is the code for using ADMOB
-        interestitial = InterstitialAd(this)
-        interestitial!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+        interstitial = InterstitialAd(this)
+        interstitial!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         val adRequest1 = AdRequest.Builder().build()
-        interestitial!!.loadAd(adRequest1)
+        interstitial!!.loadAd(adRequest1)
 
         // We detect Listener to trigger the executions
-        interestitial!!.adListener = object : AdListener() {
+        interstitial!!.adListener = object : AdListener() {
 
             override fun onAdLoaded() {}
 
@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity() {
             override fun onAdClosed() {
                 // Code to be executed when when the interstitial ad is closed.
                 // Request For New Ad
-                interestitial!!.loadAd(AdRequest.Builder().build())
+                interstitial!!.loadAd(AdRequest.Builder().build())
                 // A new interstitial is requested before leaving, so a later click on the start
                 // button can show one again.
                 goNextView()

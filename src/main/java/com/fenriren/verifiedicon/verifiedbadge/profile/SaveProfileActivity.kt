@@ -54,7 +54,7 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
     private lateinit var img: ImageView
 
 
-    private lateinit var interestitial: InterstitialAd
+    private lateinit var interstitial: InterstitialAd
     private lateinit var adview: AdView
 
     /**
@@ -72,11 +72,11 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
         adview = findViewById(R.id.adView2)
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
 
-        interestitial = InterstitialAd(this)
-        interestitial.adUnitId = "ca-app-pub-0000000000000000/0000000000"
-        interestitial.loadAd(AdRequest.Builder().build())
+        interstitial = InterstitialAd(this)
+        interstitial.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+        interstitial.loadAd(AdRequest.Builder().build())
 
-        interestitial.adListener = object : AdListener() {
+        interstitial.adListener = object : AdListener() {
             override fun onAdLoaded() {}
 
             override fun onAdFailedToLoad(errorCode: Int) {}
@@ -90,7 +90,7 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
             // Each interstitial can be shown only once, so the next one is requested here, and the
             // save that the button deferred runs only after the ad is dismissed.
             override fun onAdClosed() {
-                interestitial.loadAd(AdRequest.Builder().build())
+                interstitial.loadAd(AdRequest.Builder().build())
 
                 val vista2 = findViewById<View>(R.id.linearToScreenShot)
                 val permission=isStoragePermissionGranted()
@@ -172,8 +172,8 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
 
             // With an ad ready, saving is deferred to onAdClosed. Otherwise it runs at once. Both
             // paths save, toast, and then show the rating dialog.
-            if(interestitial.isLoaded) {
-                interestitial.show()
+            if(interstitial.isLoaded) {
+                interstitial.show()
             }else{
                 val permission=isStoragePermissionGranted()
                 if (permission) {

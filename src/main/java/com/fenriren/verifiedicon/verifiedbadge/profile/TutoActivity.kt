@@ -10,15 +10,15 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 class TutoActivity : AppCompatActivity() {
-    lateinit var interestitial: InterstitialAd
+    lateinit var interstitial: InterstitialAd
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tuto)
-        interestitial = InterstitialAd(this)
-        interestitial.adUnitId = "YOUR_AD_UNIT_ID"
-        interestitial.loadAd(AdRequest.Builder().build())
-        interestitial.adListener = object : AdListener() {
+        interstitial = InterstitialAd(this)
+        interstitial.adUnitId = "YOUR_AD_UNIT_ID"
+        interstitial.loadAd(AdRequest.Builder().build())
+        interstitial.adListener = object : AdListener() {
             override fun onAdLoaded() {
             }
 
@@ -34,7 +34,7 @@ class TutoActivity : AppCompatActivity() {
             // After show(), this is the only route to the next screen.
             override fun onAdClosed() {
                 // Preload the next interstitial before moving on
-                interestitial.loadAd(AdRequest.Builder().build())
+                interstitial.loadAd(AdRequest.Builder().build())
                 goNext()
             }
         }
@@ -42,8 +42,8 @@ class TutoActivity : AppCompatActivity() {
             override fun onClick(view: View) {
                 // If an ad is shown, navigation waits for onAdClosed; with no loaded ad the button
                 // moves on at once, so a failed or slow load never blocks the tutorial.
-                if(interestitial.isLoaded)
-                    interestitial.show()
+                if(interstitial.isLoaded)
+                    interstitial.show()
                 else{
                     goNext()
                 }
