@@ -142,8 +142,8 @@ class MainActivity : AppCompatActivity() {
         startBtn.setOnClickListener {
             // When an interstitial is shown, navigation is left to onAdClosed. Otherwise the click
             // moves on at once, so the user is never stuck waiting on an ad.
-            if (interstitial!!.isLoaded) {
-                interstitial!!.show()
+            if (interstitial.isLoaded) {
+                interstitial.show()
             } else {
                 goNextView()
             }
@@ -173,12 +173,12 @@ class MainActivity : AppCompatActivity() {
 
         // ADMOB: This is the code for using ADMOB
         interstitial = InterstitialAd(this)
-        interstitial!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+        interstitial.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         val adRequest1 = AdRequest.Builder().build()
-        interstitial!!.loadAd(adRequest1)
+        interstitial.loadAd(adRequest1)
 
         // We detect Listener to trigger the executions
-        interstitial!!.adListener = object : AdListener() {
+        interstitial.adListener = object : AdListener() {
 
             override fun onAdLoaded() {}
 
@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity() {
             override fun onAdClosed() {
                 // Code to be executed when when the interstitial ad is closed.
                 // Request For New Ad
-                interstitial!!.loadAd(AdRequest.Builder().build())
+                interstitial.loadAd(AdRequest.Builder().build())
                 // A new interstitial is requested before leaving, so a later click on the start
                 // button can show one again.
                 goNextView()
@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity() {
     protected fun showConsentForm() {
         // form is lateinit and is assigned only in the UNKNOWN branch of the consent callback.
         // Calling this before that assignment throws UninitializedPropertyAccessException.
-        form!!.show()
+        form.show()
     }
 
     fun anunciosNoPersonalizados(): Bundle {

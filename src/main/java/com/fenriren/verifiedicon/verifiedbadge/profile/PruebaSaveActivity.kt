@@ -28,8 +28,8 @@ class PruebaSaveActivity : AppCompatActivity() {
         byteArray?.let {
             // decodeByteArray returns null for bytes it can't decode, and setting that null leaves
             // the view without a bitmap.
-            val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray!!.size)
-            image!!.setImageBitmap(bitmap)
+            val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
+            image.setImageBitmap(bitmap)
         }
 
     }

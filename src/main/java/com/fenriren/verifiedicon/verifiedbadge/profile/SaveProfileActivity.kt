@@ -1,6 +1,5 @@
 package com.fenriren.verifiedicon.verifiedbadge.profile
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager
@@ -270,7 +269,7 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
                 // save is skipped and the user has to tap again once the permission is granted.
                 // Request code 2 identifies the result callback.
                 ActivityCompat.requestPermissions(
-                    (this as Activity?)!!,
+                    this,
                     arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     2
                 )
