@@ -51,11 +51,7 @@ class MainActivity : AppCompatActivity() {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
 
         // Requests the consent status for the publisher ids and shows the consent form when needed
-        val publisherIds = Array(1) { "" }
-        // The array has one slot, so this loop sets just that one publisher id.
-        for (i in publisherIds.indices) {
-            publisherIds[i] = "pub-0123456789012345"
-        }
+        val publisherIds = arrayOf("pub-0123456789012345")
         val consentInformation = ConsentInformation.getInstance(this)
         consentInformation.requestConsentInfoUpdate(publisherIds, object : ConsentInfoUpdateListener {
             override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
@@ -74,7 +70,6 @@ class MainActivity : AppCompatActivity() {
                 // or can't be determined. Elsewhere no form is built and the banner keeps the
                 // plain request made in onCreate.
                 if (consentStatus === ConsentStatus.UNKNOWN) {
-                    val consentInformation = ConsentInformation.getInstance(this@MainActivity)
                     if (consentInformation.isRequestLocationInEeaOrUnknown) {
                         var privacyUrl: URL? = null
                         try {
@@ -154,7 +149,6 @@ class MainActivity : AppCompatActivity() {
         startBtn.visibility = View.GONE
 
         //  CODE FOR A BUTTON
-        val handler = Handler()
         // The start button stays hidden for 4500 ms, so clicks can't reach its listener until
         // then.
         Handler().postDelayed({

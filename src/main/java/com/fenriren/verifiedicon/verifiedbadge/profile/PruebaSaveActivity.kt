@@ -21,7 +21,6 @@ class PruebaSaveActivity : AppCompatActivity() {
 
         image = findViewById(R.id.ivpruebaM)
 
-        val intent = getIntent()
         // The "image" extra is optional. When it is missing, the ImageView keeps whatever the
         // layout gives it.
         val byteArray = intent.getByteArrayExtra("image")

@@ -119,7 +119,6 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
         btnSave =  findViewById(R.id.buttonSave)
 
 
-        val intent = intent
         val strName= intent.getStringExtra("name")
         val strUsername= intent.getStringExtra("username")
         val strDescription= intent.getStringExtra("description")
@@ -132,15 +131,12 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
         // UninitializedPropertyAccessException.
         val bis = intent.getByteArrayExtra("image")
         if(bis!=null) {
-            val bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.size)
-            bmp = bitmap
+            bmp = BitmapFactory.decodeByteArray(bis, 0, bis.size)
             img.setImageDrawable(null)
             img.setBackground(null)
-            val circleTransform = CircleTransform()
             // The transformed bitmap replaces bmp, so bmp holds the transformed image, not the
             // decoded one.
-            var bmp3 = circleTransform.transform(bmp)
-            bmp =bmp3
+            bmp = CircleTransform().transform(bmp)
             img.setImageBitmap(bmp);
 
         }
@@ -162,7 +158,6 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
         val vista2 = findViewById<View>(R.id.linearToScreenShot)
         var bitmap = vista2.convertToBitmap2()
          
-        var layout = findViewById<LinearLayout>(R.id.linearToScreenShot)
         bitmap = getBitmap(vista2)
 
 
@@ -226,9 +221,7 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
     }
 
     fun takescreenshotOfRootView(v: View): Bitmap {
-        val bitm = getBitmap(v)
-
-        return bitm
+        return getBitmap(v)
     }
 
 
