@@ -216,8 +216,8 @@ class MainActivity : AppCompatActivity() {
         consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED)
         Log.d("PERRRRRR", "ENTRAPER")
         adview = findViewById(R.id.adView)
-        val adRequest1 = AdRequest.Builder().build()
-        adview.loadAd(adRequest1)
+        val adRequest = AdRequest.Builder().build()
+        adview.loadAd(adRequest)
     }
 
     protected fun showConsentForm() {

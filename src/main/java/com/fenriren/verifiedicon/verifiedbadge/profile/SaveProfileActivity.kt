@@ -91,10 +91,10 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
             override fun onAdClosed() {
                 interstitial.loadAd(AdRequest.Builder().build())
 
-                val vista2 = findViewById<View>(R.id.linearToScreenShot)
+                val vista = findViewById<View>(R.id.linearToScreenShot)
                 val permission=isStoragePermissionGranted()
                 if (permission) {
-                    var bitmap = takescreenshotOfRootView(vista2)
+                    var bitmap = takescreenshotOfRootView(vista)
                     saveImage2(bitmap)
                     Toast.makeText(this@SaveProfileActivity, getString(R.string.MsgImageSaved), Toast.LENGTH_LONG).show()
                 }else{
@@ -129,9 +129,9 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
 
         // bmp is initialized only when the "image" extra is present. Reading it otherwise throws
         // UninitializedPropertyAccessException.
-        val bis = intent.getByteArrayExtra("image")
-        if(bis!=null) {
-            bmp = BitmapFactory.decodeByteArray(bis, 0, bis.size)
+        val byteArray = intent.getByteArrayExtra("image")
+        if(byteArray!=null) {
+            bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
             img.setImageDrawable(null)
             img.setBackground(null)
             // The transformed bitmap replaces bmp, so bmp holds the transformed image, not the
@@ -155,10 +155,10 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
 
         rootView =  window.decorView.findViewById(R.id.linearToScreenShot)
         
-        val vista2 = findViewById<View>(R.id.linearToScreenShot)
-        var bitmap = vista2.convertToBitmap2()
+        val vista = findViewById<View>(R.id.linearToScreenShot)
+        var bitmap = vista.convertToBitmap2()
          
-        bitmap = getBitmap(vista2)
+        bitmap = getBitmap(vista)
 
 
         findViewById<Button>(R.id.buttonSave).setOnClickListener {
@@ -171,7 +171,7 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
             }else{
                 val permission=isStoragePermissionGranted()
                 if (permission) {
-                    var bitmap = takescreenshotOfRootView(vista2)
+                    var bitmap = takescreenshotOfRootView(vista)
                     saveImage2(bitmap)
 
 
@@ -188,9 +188,9 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
 
 
         adview = findViewById(R.id.adView2)
-        val adRequestDowload = AdRequest.Builder().build()
-        adRequestDowload.isTestDevice(this)
-        adview.loadAd(adRequestDowload)
+        val adRequestDownload = AdRequest.Builder().build()
+        adRequestDownload.isTestDevice(this)
+        adview.loadAd(adRequestDownload)
     }
 
     fun View.convertToBitmap2(): Bitmap {
@@ -283,22 +283,22 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
 
         // Images go to the "verified" folder under the external storage root. The folder is
         // created on first save.
-        val wallpaperDirectory = File(
+        val imageDirectory = File(
             (Environment.getExternalStorageDirectory()).toString() + IMAGE_DIRECTORY
         )
-        Log.d("fee", wallpaperDirectory.toString())
+        Log.d("fee", imageDirectory.toString())
         // have the object build the directory structure, if needed.
-        if (!wallpaperDirectory.exists()) {
+        if (!imageDirectory.exists()) {
 
-            wallpaperDirectory.mkdirs()
+            imageDirectory.mkdirs()
         }
 
         try {
-            Log.d("heel", wallpaperDirectory.toString())
+            Log.d("heel", imageDirectory.toString())
             // The name is the current time in milliseconds, so two saves in the same millisecond
             // share one file. createNewFile then returns false and the stream overwrites it.
             val f = File(
-                wallpaperDirectory, (Calendar.getInstance()
+                imageDirectory, (Calendar.getInstance()
                     .timeInMillis).toString() + ".jpg"
             )
             f.createNewFile()
@@ -313,8 +313,8 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
 
             // Returns the absolute path on success, or an empty string after an IOException.
             return f.absolutePath
-        } catch (e1: IOException) {
-            e1.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
 
         return ""
@@ -349,17 +349,17 @@ class SaveProfileActivity : AppCompatActivity(), RatingDialogListener {
 
         // Ratings 1 to 3 only get a thank-you dialog. Ratings 4 and 5 are sent to the store page.
         if(rate <=3){
-            val  builder2 = AlertDialog.Builder(this)
-            builder2.setTitle("Thanks");
-            builder2.setMessage("Thank you. Done!");
-            builder2.setCancelable(false)
-            builder2.setPositiveButton("Accept",{
+            val  builder = AlertDialog.Builder(this)
+            builder.setTitle("Thanks");
+            builder.setMessage("Thank you. Done!");
+            builder.setCancelable(false)
+            builder.setPositiveButton("Accept",{
                     dialog: DialogInterface?, which: Int -> })
 
-            builder2.setNegativeButton(getString(R.string.CancelDialog),{
+            builder.setNegativeButton(getString(R.string.CancelDialog),{
                     dialog: DialogInterface?, which: Int ->
             })
-            builder2.show()
+            builder.show()
         }else{
 
             val appPackageName = packageName
